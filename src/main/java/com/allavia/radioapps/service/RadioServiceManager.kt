@@ -1,0 +1,10 @@
+package com.allavia.radioapps.service
+
+object RadioServiceManager {
+    lateinit var shared: RadioService
+        private set
+
+    fun initialise(service: RadioService) {
+        shared = service
+    }
+}

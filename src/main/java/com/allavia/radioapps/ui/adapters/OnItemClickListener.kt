@@ -1,0 +1,7 @@
+package com.allavia.radioapps.ui.adapters
+
+interface OnItemClickListener<T> {
+
+fun onItemClick(item: T)
+
+}

@@ -1,0 +1,7 @@
+package com.allavia.radioapps.ui.form
+
+interface Form {
+
+    fun checkComponents()
+
+}

@@ -1,0 +1,115 @@
+package com.allavia.radioapps.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.TextView
+
+import com.allavia.radioapps.R
+import com.allavia.radioapps.font.FontAwesomeManager
+import com.allavia.radioapps.podcast.Podcast
+import com.allavia.radioapps.service.RadioServiceManager
+
+import java.util.Timer
+import kotlin.concurrent.scheduleAtFixedRate
+import kotlin.math.roundToInt
+
+class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
+
+    lateinit var dateText: TextView
+    lateinit var titleText: TextView
+    lateinit var descriptionText: TextView
+    lateinit var backButton: ImageButton
+    lateinit var forwardButton: ImageButton
+    lateinit var slider: SeekBar
+    lateinit var timer: Timer
+
+    val sliderMax = 200
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.podcast, null)
+
+        dateText = view.findViewById(R.id.podcast_date)
+        titleText = view.findViewById(R.id.podcast_name)
+        descriptionText = view.findViewById(R.id.podcast_description)
+        backButton = view.findViewById(R.id.podcast_down_button)
+        forwardButton = view.findViewById(R.id.podcast_up_button)
+        slider = view.findViewById(R.id.podcast_seekbar)
+        slider.max = sliderMax
+        val rm = RadioServiceManager.shared
+        context?.let {
+            backButton.setImageDrawable(FontAwesomeManager.image(it, getString(R.string.fa_step_backward),
+                                30, rm.getBarColor()))
+            forwardButton.setImageDrawable(FontAwesomeManager.image(it, getString(R.string.fa_step_forward),
+                                30, rm.getBarColor()))
+        }
+
+        podcast?.let {
+            dateText.text = it.getPublicationDate()?.toString()
+            titleText.text = it.getTitle()
+            descriptionText.text = it.getDescription()
+            setUrl(it.getLink())
+        }
+
+        backButton.background = null
+        forwardButton.background = null
+
+        backButton.setOnClickListener {
+            skip(-20)
+        }
+
+        forwardButton.setOnClickListener {
+            skip(20)
+        }
+
+        slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+                var progress = 1.0 * p1 / sliderMax
+                seek(progress)
+            }
+            override fun onStartTrackingTouch(p0: SeekBar?) {
+            }
+
+            override fun onStopTrackingTouch(p0: SeekBar?) {
+            }
+        })
+
+        timer = Timer("ProgressTimer", false)
+        timer.scheduleAtFixedRate(0, 500) {
+            updateSlider()
+        }
+
+
+
+        return view
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+
+        savedInstanceState?.let {
+            dateText.text = it.getString("date")
+            titleText.text = it.getString("title")
+            descriptionText.text = it.getString("description")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        outState.putString("date", dateText.text?.toString())
+        outState.putString("title", titleText.text?.toString())
+        outState.putString("description", descriptionText.text?.toString())
+    }
+
+    override fun isFiniteStream() = true
+
+    fun updateSlider() {
+        val progress = (getActivePosition() * sliderMax).roundToInt()
+        slider.progress = progress
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.allavia.radioapps.ui.fragments
+
+class PowerHelpFragment : HtmlFragment() {
+
+    override val dataFileName = "html/power.html"
+}
