@@ -60,7 +60,7 @@ class MainActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mainActivity = this
-        this.setFrameId(R.id.fragment_layout)
+        this.frameId = R.id.fragment_layout
 
         super.onCreate(savedInstanceState)
 
@@ -174,7 +174,7 @@ class MainActivity : FragmentActivity() {
         if (radioService.showContactTab()) {
             addTab(R.id.navigation_contact, requestSource, R.string.fa_envelope)
         }
-        if (!radioService.stationInfo?.twitterURL.isNullOrEmpty()) {
+        if (!radioService.getStationInfo()?.twitterURL.isNullOrEmpty()) {
             addTab(R.id.navigation_news, newsSource, R.string.fa_newspaper_o)
         } else {
             setTabVisibility(R.id.navigation_news, false)

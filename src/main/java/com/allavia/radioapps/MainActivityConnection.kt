@@ -24,6 +24,7 @@ internal class MainActivityConnection(private val activity: MainActivity): Servi
                     PlayerStatus.cancelled -> {
                         activity.stopAudioService()
                     }
+                    else -> {}
                 }
             }
         })

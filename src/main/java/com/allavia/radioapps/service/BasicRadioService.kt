@@ -113,26 +113,26 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
     override val isActive: Boolean
         get() = data.active
 
-    override val donationURL: String
+    override val donationURL: String?
         get() = data.donationsURL
 
-    override val sponsor: StationData.Sponsor
+    override val sponsor: StationData.Sponsor?
         get() = data.sponsor
 
     override fun hasMultiStation(): Boolean {
         return data.hasMultiStation
     }
 
-    override val phoneNumber: String
+    override val phoneNumber: String?
         get() = data.stationNumber
 
-    override val about: String
+    override val about: String?
         get() = data.about
 
-    override val podcastURL: String
+    override val podcastURL: String?
         get() = data.podcastURL
 
-    override val website: String
+    override val website: String?
         get() = data.website
 
     override fun showContactTab(): Boolean {

@@ -21,15 +21,15 @@ interface RadioService {
     val barColor: Int
     val barIconColor: Int
 
-    val donationURL: String
+    val donationURL: String?
 
-    val sponsor: StationData.Sponsor
+    val sponsor: StationData.Sponsor?
 
     fun hasMultiStation(): Boolean
-    val phoneNumber: String
-    val about : String
-    val podcastURL: String
-    val website: String
+    val phoneNumber: String?
+    val about : String?
+    val podcastURL: String?
+    val website: String?
     fun showContactTab(): Boolean
 
 

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 
 class ButtonRow(context: Context, title: String) : Row<String>(context, title) {
 
-    override var title: String = title
-    set(value: String) {
+    override var title: String? = title
+    set(value: String?) {
         field = value
         titleView?.setText(field)
     }

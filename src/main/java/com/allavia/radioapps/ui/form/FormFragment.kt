@@ -39,7 +39,7 @@ abstract class FormFragment : NavigationFragment(), Form {
 
     protected fun addRow(row: RowCore) {
         rows.add(row)
-        row.form = this
+        row.setForm(this)
         layout.addView(row.view(), LinearLayout.LayoutParams.MATCH_PARENT)
     }
 

@@ -14,6 +14,6 @@ abstract class ObjectFragment<T>: FormFragment() {
     override fun setArguments(args: Bundle?) {
         super.setArguments(args)
         // Arguments must not be null; a missing editable flag means not editable.
-        setEditable(args!!.getBoolean(EDITABLE_KEY, false))
+        isEditable = args!!.getBoolean(EDITABLE_KEY, false)
     }
 }

@@ -53,7 +53,7 @@ open class HtmlFragment : FormFragment()
 
     }
 
-    override fun getTitle(): String = getString(this.titleId)
+    override fun getTitle(): String = getString(this.getTitleId())
     override fun getLeftButtonCode(): Int = R.string.fa_caret_left
     override fun onLeftButtonClicked() = pop()
 
@@ -62,7 +62,7 @@ open class HtmlFragment : FormFragment()
      */
     override fun createComponents()
     {
-        setEditable(true)
+        isEditable = true
         setAddButtons(false)
 
         context?.let {

@@ -80,9 +80,9 @@ class ListenFragment : MediaPlayerFragment() {
             setupService()
             data.dataLoaded = null
         }
-        stationInfo = data.stationInfo
+        stationInfo = data.getStationInfo()
         stationInfo?.apply {
-            setUrl(streamURL)
+            url = streamURL
         } ?: run {
             if (data.hasMultiStation()) {
                 Messages.showError(BasicRadioService.noSubstation.message)
@@ -112,9 +112,9 @@ class ListenFragment : MediaPlayerFragment() {
             }
         }
 
-        stationInfo = data.stationInfo
+        stationInfo = data.getStationInfo()
         stationInfo?.apply {
-            setUrl(streamURL)
+            url = streamURL
         } ?: run {
             if (data.hasMultiStation()) {
                 Messages.showError(BasicRadioService.noSubstation.message)

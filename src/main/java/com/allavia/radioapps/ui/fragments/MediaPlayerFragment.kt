@@ -64,7 +64,7 @@ open class MediaPlayerFragment: NavigationFragment() {
     }
 
     fun getButtonBorder(): Drawable {
-        val shared = RadioServiceManager.getShared()
+        val shared = RadioServiceManager.shared
         val drawable = GradientDrawable()
         drawable!!.shape = GradientDrawable.OVAL
         drawable!!.setStroke(5, shared.barColor)
@@ -174,7 +174,7 @@ open class MediaPlayerFragment: NavigationFragment() {
 
             if (isBoundToService) {
                 val service = mediaPlayerService ?: return
-                val station = RadioServiceManager.getShared().stationInfo ?: return
+                val station = RadioServiceManager.shared.getStationInfo() ?: return
                 val uri = Uri.parse(station.streamURL ?: return)
                 if (service.playerStatusLiveData.value == PlayerStatus.playing && service!!.uri == uri) {
                     service.pause()

@@ -27,8 +27,8 @@ class NewsFragment: Fragment() {
         val layoutManager = LinearLayoutManager(activity)
         listView.layoutManager = layoutManager
 
-        val serviceManager = RadioServiceManager.getShared()
-        serviceManager.stationInfo?.twitterURL.let {
+        val serviceManager = RadioServiceManager.shared
+        serviceManager.getStationInfo()?.twitterURL.let {
             setupTimeline(it)
         }
 

@@ -42,16 +42,16 @@ class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
         val rm = RadioServiceManager.shared
         context?.let {
             backButton.setImageDrawable(FontAwesomeManager.image(it, getString(R.string.fa_step_backward),
-                                30, rm.getBarColor()))
+                                30, rm.barColor))
             forwardButton.setImageDrawable(FontAwesomeManager.image(it, getString(R.string.fa_step_forward),
-                                30, rm.getBarColor()))
+                                30, rm.barColor))
         }
 
         podcast?.let {
-            dateText.text = it.getPublicationDate()?.toString()
-            titleText.text = it.getTitle()
-            descriptionText.text = it.getDescription()
-            setUrl(it.getLink())
+            dateText.text = it.publicationDate?.toString()
+            titleText.text = it.title
+            descriptionText.text = it.description
+            url = it.link
         }
 
         backButton.background = null
@@ -105,10 +105,10 @@ class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
         outState.putString("description", descriptionText.text?.toString())
     }
 
-    override fun isFiniteStream() = true
+    override val isFiniteStream = true
 
     fun updateSlider() {
-        val progress = (getActivePosition() * sliderMax).roundToInt()
+        val progress = (activePosition * sliderMax).roundToInt()
         slider.progress = progress
     }
 

@@ -2,5 +2,5 @@ package com.allavia.radioapps.ui.fragments
 
 class PowerHelpFragment : HtmlFragment() {
 
-    override val dataFileName = "html/power.html"
+    override fun getDataFileName() = "html/power.html"
 }

@@ -27,7 +27,7 @@ class RequestFragment : FormFragment() {
     override fun createComponents() {
         setAddButtons(false)
 
-        setEditable(true)
+        isEditable = true
 
         this.getContext()?.let {
             messageRow = TextFieldRow(it, getString(R.string.request_enter_message_row_title)).also {

@@ -51,9 +51,9 @@ class SettingsFragment : FormFragment() {
 
 		val service = RadioServiceManager.shared
 		val userDetails = service.userDetails?:UserDetails()
-		userDetails.userNumber = phoneNumberRow.value
-		userDetails.userNickname = userNicknameRow.value
-		userDetails.userName = userNameRow.value
+		userDetails.setUserNumber(phoneNumberRow.value)
+		userDetails.setUserNickname(userNicknameRow.value)
+		userDetails.setUserName(userNameRow.value)
 
 		service.userDetails = userDetails
 
@@ -74,8 +74,8 @@ class SettingsFragment : FormFragment() {
 			}
 
 			val labelRow = LabelRow(context, getString(R.string.settings_privacy_row_title ) ).apply {
-				accessoryImage = FontAwesomeManager.image(context,
-					getString(R.string.fa_info_circle) , 20, service.barColor)
+				setAccessoryImage(FontAwesomeManager.image(context,
+					getString(R.string.fa_info_circle) , 20, service.barColor))
 
 				addRow(this)
 				setOnClickListener { showPrivacyMessage() }
@@ -97,8 +97,8 @@ class SettingsFragment : FormFragment() {
 
 			val labelRow2 = LabelRow(context, getString(R.string.settings_crash_info_title)).apply {
 				addRow(this)
-				accessoryImage = FontAwesomeManager.image(context,
-					getString(R.string.fa_info_circle) , 20, service.barColor)
+				setAccessoryImage(FontAwesomeManager.image(context,
+					getString(R.string.fa_info_circle) , 20, service.barColor))
 				setOnClickListener { crashReportingTapped() }
 			}
 
@@ -145,7 +145,7 @@ class SettingsFragment : FormFragment() {
 			Style(service).style(this)
 		}
 
-		addSubstations(RadioServiceManager.shared.subStations)
+		addSubstations(RadioServiceManager.shared.getSubStations())
 	}
 
 	private fun addSubstations(info: List<StationInfo>) {
@@ -160,7 +160,7 @@ class SettingsFragment : FormFragment() {
 				style.style(this)
 
 				if (activeSubStation?.substationId == station.substationId) {
-					accessoryImage = selectedSubstationImage
+					setAccessoryImage(selectedSubstationImage)
 				}
 
 				setOnClickListener {
@@ -174,9 +174,9 @@ class SettingsFragment : FormFragment() {
 
 	private fun selectStationRow(row: LabelRow) {
 		for (s in substationRows) {
-			(s as? LabelRow)?.accessoryImage = null
+			(s as? LabelRow)?.setAccessoryImage(null)
 		}
-		row.accessoryImage = selectedSubstationImage
+		row.setAccessoryImage(selectedSubstationImage)
 	}
 
 
@@ -221,7 +221,7 @@ class SettingsFragment : FormFragment() {
 	}
 
 	override fun loadForm() {
-		setEditable(true)
+		isEditable = true
 		if (!crashlyticsEnabled()) {
 			crashlyticsRow.switch.text = getString(R.string.settings_crash_disabled_title)
 		}

@@ -53,7 +53,7 @@ class AppPreferences private constructor(context: Context) {
 
     // manage object values
 
-    fun <T> getObject(key:String, def:T, clazz:Class<T>):T {
+    fun <T> getObject(key:String, def:T?, clazz:Class<T>):T? {
         // A missing key returns def. Gson throws if the stored text doesn't parse as clazz.
         val serialisedString = preferences.getString(key, null)
         if (serialisedString == null) {

@@ -23,7 +23,7 @@ class Style {
     }
 
     private fun <T : Comparable<T>> styleRow(row: Row<T>) {
-        row.backgroundColor = service.backgroundColor
+        row.setBackgroundColor(service.backgroundColor)
         row.titleView?.setTextColor(service.foregroundColor)
         row.contentView.setBackgroundColor(service.backgroundColor)
         row.separatorView?.setBackgroundColor(service.barColor)
@@ -32,7 +32,7 @@ class Style {
     fun style(webViewRow: WebViewRow) = styleRow(webViewRow)
 
     fun style(headerRow: HeaderRow) {
-        headerRow.backgroundColor = service.barColor
+        headerRow.setBackgroundColor(service.barColor)
         headerRow.titleView?.setTextColor(service.barIconColor)
         headerRow.contentView.setBackgroundColor(service.barColor)
         headerRow.separatorView?.setBackgroundColor(service.barColor)

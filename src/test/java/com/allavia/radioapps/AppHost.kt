@@ -1,0 +1,39 @@
+package com.allavia.radioapps
+
+import android.app.Activity
+import android.content.ComponentName
+import android.os.Looper
+import com.allavia.radioapps.media.ExoPlayerService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Does the host's part that Robolectric leaves out, and no more: it binds ExoPlayerService as a
+ * phone would, then starts the activity of the manifest's launcher intent.
+ */
+object AppHost {
+    fun launch(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val binder = Robolectric.buildService(ExoPlayerService::class.java).create().get().onBind(null)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ExoPlayerService::class.java), binder)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(launcher, intent).setup().get() as MainActivity
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done], while background threads post to it. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+}
