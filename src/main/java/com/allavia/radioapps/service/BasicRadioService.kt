@@ -51,7 +51,9 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
         }
     }
 
-    private val baseURL = "https://ids.radiohost.example/RadioService/"
+    // The station server; the system property radioapps.server points the app at another one
+    private val server = System.getProperty("radioapps.server", "https://ids.radiohost.example/")
+    private val baseURL = "${server}RadioService/"
 
     override var backgroundColor: Int = 0
         internal set
@@ -175,7 +177,7 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
     }
 
     fun getRemoteConfiguration(): URL {
-        return URL("https://ids.radiohost.example/Radioservice/radioapps/${user.name}/data.json")
+        return URL("${server}Radioservice/radioapps/${user.name}/data.json")
     }
 
     private val remoteStationData = RemoteData<StationData>(getRemoteConfiguration(), "data", StationData::class.java)
