@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.os.Looper
 import com.allavia.radioapps.media.ExoPlayerService
+import com.allavia.radioapps.service.BasicRadioService
+import com.allavia.radioapps.service.RadioServiceManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,13 +17,16 @@ import org.robolectric.Shadows.shadowOf
 object AppHost {
     fun launch(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
+        val service = RadioServiceManager.shared as BasicRadioService
+        val startData = service.data
         val binder = Robolectric.buildService(ExoPlayerService::class.java).create().get().onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ExoPlayerService::class.java), binder)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(launcher, intent).setup().get() as MainActivity
-        idle()
+        // the station data that the start fetches (remote, else bundled) has arrived
+        waitFor { service.data !== startData }
         return activity
     }
 

@@ -174,8 +174,7 @@ open class MediaPlayerFragment: NavigationFragment() {
 
             if (isBoundToService) {
                 val service = mediaPlayerService ?: return
-                val station = RadioServiceManager.shared.getStationInfo() ?: return
-                val uri = Uri.parse(station.streamURL ?: return)
+                val uri = Uri.parse(url)
                 if (service.playerStatusLiveData.value == PlayerStatus.playing && service!!.uri == uri) {
                     service.pause()
                 } else {
@@ -185,9 +184,8 @@ open class MediaPlayerFragment: NavigationFragment() {
         } catch (error: Exception) {
             status = PlayerStatus.error
             Messages.showError(error.localizedMessage ?: "Unable to initialise stream")
+            this.setState(status)
         }
-
-        this.setState(status)
     }
 
     private fun debugTapped() {
