@@ -136,7 +136,7 @@ class ListenFragment : MediaPlayerFragment() {
         val share = Intent(Intent.ACTION_SEND)
         share.type = "text/plain"
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.appName))
-        share.putExtra(Intent.EXTRA_TEXT, "I\',m listening to ${getString(R.string.appName)} via their app!")
+        share.putExtra(Intent.EXTRA_TEXT, "I\'m listening to ${getString(R.string.appName)} via their app!")
         startActivity(Intent.createChooser(share, "Share"))
     }
 
