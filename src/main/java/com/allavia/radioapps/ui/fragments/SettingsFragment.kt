@@ -122,9 +122,9 @@ class SettingsFragment : FormFragment() {
 				style(userNicknameRow)
 				style(phoneNumberRow)
 			}
-			checkSubstationRows()
 			selectedSubstationImage = FontAwesomeManager.image(context,
 				getString(R.string.fa_check) , 30, service.barColor)
+			checkSubstationRows()
 		}
 
 	}
