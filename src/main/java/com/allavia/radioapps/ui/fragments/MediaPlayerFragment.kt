@@ -2,6 +2,7 @@ package com.allavia.radioapps.ui.fragments
 
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -87,29 +88,41 @@ open class MediaPlayerFragment: NavigationFragment() {
         }
     }
 
+    /// The service's player while it has this fragment's url ready, playing or paused
+    private val preparedPlayer: MediaPlayer?
+        get() = mediaPlayerService?.takeIf {
+            url != null && it.uri == Uri.parse(url) &&
+                (it.playerStatusLiveData.value == PlayerStatus.playing || it.playerStatusLiveData.value == PlayerStatus.paused)
+        }?.mediaPlayer
+
+    /// The position in the active stream, as a fraction of its length
     val activePosition: Double
         get() {
             if (!isFiniteStream) {
-
+                return 0.0
             }
-            return 0.0
+            val player = preparedPlayer ?: return 0.0
+            return if (player.duration > 0) player.currentPosition.toDouble() / player.duration else 0.0
         }
 
     /// Efficient way to skip foward and back in current stream
-    @Suppress("UNUSED_PARAMETER")
     fun skip(seconds: Int)
     {
         if (!isFiniteStream) {
             return
         }
+        val player = preparedPlayer ?: return
+        player.seekTo((player.currentPosition + seconds * 1000).coerceIn(0, player.duration))
     }
 
-    /// Skip to parameter in seconds in the active stream
-    fun seek(@Suppress("UNUSED_PARAMETER") location: Double)
+    /// Skip to a location in the active stream, given as a fraction of its length
+    fun seek(location: Double)
     {
         if (!isFiniteStream) {
             return
         }
+        val player = preparedPlayer ?: return
+        player.seekTo((location * player.duration).toInt())
     }
 
     open val isFiniteStream: Boolean

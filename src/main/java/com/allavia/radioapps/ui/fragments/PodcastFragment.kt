@@ -68,7 +68,8 @@ class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
         slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
                 var progress = 1.0 * p1 / sliderMax
-                seek(progress)
+                // only the user's changes seek: the timer's follow the position
+                if (p2) seek(progress)
             }
             override fun onStartTrackingTouch(p0: SeekBar?) {
             }
