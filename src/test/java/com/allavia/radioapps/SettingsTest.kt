@@ -8,12 +8,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.allavia.radioapps.font.FontAwesomeManager
 import com.allavia.radioapps.model.StationInfo
+import com.allavia.radioapps.model.UserDetails
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.service.RadioServiceManager
 import com.allavia.radioapps.ui.form.HeaderRow
 import com.allavia.radioapps.ui.form.LabelRow
 import com.allavia.radioapps.ui.fragments.ListenFragment
 import com.allavia.radioapps.ui.fragments.SettingsFragment
+import com.allavia.radioapps.ui.general.AppPreferences
 import io.fabric.sdk.android.Fabric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -61,6 +63,10 @@ class SettingsTest {
         openSettings().apply {
             assertEquals(listOf("Ann Listener", "Annie", "07700 900123"), listOf(userNameRow.value, userNicknameRow.value, phoneNumberRow.value))
         }
+
+        // a stored map of such details reads back
+        AppPreferences.shared!!.setMap("listeners", mapOf("ann" to stored))
+        assertEquals("Annie", AppPreferences.shared!!.getMap("listeners", UserDetails::class.java)["ann"]!!.userNickname)
     }
 
     @Test
@@ -122,6 +128,9 @@ class SettingsTest {
 
     @Test
     fun secretNicknamesSwitchTheStreamWhenLeavingSettings() {
+        // before the station data has loaded, the station stream is the bundled one
+        assertEquals("Switched to station stream", service.applySecret("uselocal"))
+        assertEquals("https://stream.radiohost.example/allavia.mp3", service.getStationInfo()!!.streamURL)
         activity = AppHost.launch()
         openSettings().userNicknameRow.editView.setText("usehfm")
         leave()

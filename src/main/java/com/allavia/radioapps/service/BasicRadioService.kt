@@ -182,7 +182,7 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
 
     private val remoteStationData = RemoteData<StationData>(getRemoteConfiguration(), "data", StationData::class.java)
 
-    lateinit var realStream: String
+    var realStream: String = data.streams.firstOrNull()?.streamURL ?: ""
     val hfmStream = "http://tx.sharp-stream.com/icecast.php?i=harboroughfm.mp3"
 
     init {

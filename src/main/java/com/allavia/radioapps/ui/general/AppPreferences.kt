@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import java.util.HashMap
 
@@ -79,9 +80,8 @@ class AppPreferences private constructor(context: Context) {
             return HashMap<String, T>()
         } else {
             val gson = Gson()
-            // The map is read as a JSON object of strings, then each value is parsed again as
-            // clazz.
-            val gsonMap:Map<String, String>? = gson.fromJson(serialisedString, object : TypeToken<Map<String, String>>() {}.type)
+            // The map is read as a JSON object, then each value is parsed as clazz.
+            val gsonMap:Map<String, JsonElement>? = gson.fromJson(serialisedString, object : TypeToken<Map<String, JsonElement>>() {}.type)
             if (gsonMap != null) {
                 var map:MutableMap<String, T> = HashMap<String, T>()
                 for (key in gsonMap.keys) {
