@@ -3,7 +3,9 @@ package com.allavia.radioapps
 import android.Manifest
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -77,6 +79,11 @@ class PagesTest {
         val intent = started()
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://www.radiohost.example/sponsors/bakery", intent.dataString)
+
+        // a website that no app can open leaves the card as it is
+        shadowOf(activity.application).checkActivities(true)
+        website.text = ""
+        website.performClick()
     }
 
     @Test
@@ -124,15 +131,22 @@ class PagesTest {
     @Test
     fun aboutListsTheContactsAndTheStatementAndCallsOnceAllowed() {
         activity = AppHost.launch()
+        val data = (RadioServiceManager.shared as BasicRadioService).data
+        data.about = data.about + " It is 100% #local."
         tap(R.id.listen_menu_button)
         tap(R.id.listen_about_button)
         val rows = rows()
         @Suppress("UNCHECKED_CAST")
         assertEquals(listOf("+44 1858 464666", "https://www.radiohost.example/allavia", "https://www.radiohost.example/allavia/donate"),
             rows.take(3).map { (it as LabelRow).value })
-        val html = (rows[3] as WebViewRow).value!!
+        val statement = rows[3] as WebViewRow
+        val html = statement.value!!
         assertTrue(html.contains("<h2>About Allavia Radio</h2>"))
         assertTrue(html.contains("Allavia Radio is run by volunteers"))
+        // the web view reads the whole page, "%" and "#" included
+        val page = shadowOf(statement.contentView.getChildAt(0) as WebView).lastLoadData
+        assertEquals("base64", page.encoding)
+        assertEquals(html, String(Base64.decode(page.data, Base64.DEFAULT)))
 
         rows[0].performClick()
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
@@ -179,10 +193,20 @@ class PagesTest {
         assertEquals(listOf("invalid  ab ", "invalid abcdef", "changed abcd"), seen)
         assertEquals(activity.getColor(R.color.colorAccent), (row.background as ColorDrawable).color)
         assertTrue(form.validate())
+        // new bounds replace the old ones, and no bounds clear them
+        row.editView.setText("abcdef")
+        row.setLengthRange(3, 10)
+        assertTrue(form.validate())
+        row.setLengthRange(null, null)
+        row.editView.setText("")
+        assertTrue(form.validate())
 
         val request = form.makeRequestSwitchRow
         request.setNullable(false)
         assertFalse(form.validate())
+        request.setNullable(true)
+        assertTrue(form.validate())
+        request.setNullable(false)
         request.switch.performClick()
         assertTrue(form.validate())
 
@@ -190,5 +214,9 @@ class PagesTest {
         assertNull(MinimumRule(3).validate(3))
         assertEquals("The value must be at most 5.", MaximumRule(5).validate(6))
         assertNull(MaximumRule(5).validate(5))
+
+        val label = LabelRow(activity, "Phone")
+        label.setTitleVisibility(View.GONE)
+        assertEquals(View.GONE, label.findViewById<View>(R.id.row_label_title).visibility)
     }
 }

@@ -38,7 +38,6 @@ class LabelRow : Row<String> {
             layoutParams.rightMargin = 0
             titleView?.layoutParams = layoutParams
         } else {
-            titleView = TextView(context)
             titleView?.setTextAppearance(titleStyle)
         }
 

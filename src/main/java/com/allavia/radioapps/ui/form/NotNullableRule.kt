@@ -16,4 +16,5 @@ class NotNullableRule<DataType: Any?>: Rule<DataType> {
     }
 
     override fun hashCode() = "NotNullable".hashCode()
+    override fun equals(other: Any?) = other is NotNullableRule<*>
 }

@@ -19,11 +19,9 @@ class TextFieldRow(context: Context, title:String) : Row<String>(context, title)
 
     fun setLengthRange(minimum:Int?, maximum:Int?) {
         val rule = LengthRule(minimum, maximum)
-        // Clearing is attempted only when both bounds are null.
-        if (minimum == null && maximum == null) {
-            rules.remove(rule)
-        }
-        else {
+        // Any earlier range is removed; a new one is added unless both bounds are null.
+        rules.remove(rule)
+        if (minimum != null || maximum != null) {
             rules.add(rule)
         }
         // Revalidates the current text at once, so the color follows the new limits.
@@ -91,6 +89,8 @@ class TextFieldRow(context: Context, title:String) : Row<String>(context, title)
         override fun hashCode(): Int {
             return "StringLengthRule".hashCode()
         }
+
+        override fun equals(other: Any?) = other is LengthRule
     }
 
     override fun valueUpdated()  {

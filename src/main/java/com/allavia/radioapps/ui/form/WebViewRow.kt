@@ -1,6 +1,7 @@
 package com.allavia.radioapps.ui.form
 
 import android.content.Context
+import android.util.Base64
 import android.webkit.WebView
 import android.widget.LinearLayout
 
@@ -31,6 +32,6 @@ class WebViewRow(context: Context, title: String) : Row<String>(context, title)
         super.valueUpdated()
         // A null value leaves the page that was last loaded in place.
         if (value != null)
-            webView!!.loadData(value!!, "text/html; charset=utf-8", "UTF-8")
+            webView!!.loadData(Base64.encodeToString(value!!.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
     }
 }

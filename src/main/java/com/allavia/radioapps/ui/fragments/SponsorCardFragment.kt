@@ -1,5 +1,6 @@
 package com.allavia.radioapps.ui.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -69,7 +70,11 @@ class SponsorCardFragment:  DialogFragment() {
 		websiteView.text?.let {
 			val url = it.toString()
 			val webIntent: Intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
-			activity?.startActivity(webIntent)
+			try {
+				activity?.startActivity(webIntent)
+			} catch (e: ActivityNotFoundException) {
+				// no app opens this address, so the tap does nothing
+			}
 		}
 
 	}
