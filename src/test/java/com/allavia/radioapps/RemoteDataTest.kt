@@ -1,9 +1,11 @@
 package com.allavia.radioapps
 
 import android.widget.TextView
+import com.allavia.radioapps.model.StationInfo
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.service.RadioServiceManager
 import com.allavia.radioapps.ui.fragments.ListenFragment
+import com.allavia.radioapps.utility.RemoteData
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
@@ -45,9 +48,11 @@ class RemoteDataTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(
                 SSLContext.getInstance("TLS", Conscrypt.newProvider()).apply { init(null, arrayOf(trusted), null) }.socketFactory)
             server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) =
-                    if (request.path == "/Radioservice/radioapps/allavia/data.json") MockResponse().setResponseCode(status).setBody(remote)
-                    else MockResponse().setResponseCode(404)
+                override fun dispatch(request: RecordedRequest) = when (request.path) {
+                    "/Radioservice/radioapps/allavia/data.json" -> MockResponse().setResponseCode(status).setBody(remote)
+                    "/streams.json" -> MockResponse().setBody("""[{"stationname": "Allavia North", "streamurl": "https://stream.radiohost.example/north.mp3"}]""")
+                    else -> MockResponse().setResponseCode(404)
+                }
             }
             server.start()
             setting = System.setProperty("radioapps.server", server.url("/").toString())
@@ -82,6 +87,20 @@ class RemoteDataTest {
             assertEquals("https://stream.radiohost.example/allavia.mp3", (RadioServiceManager.shared as BasicRadioService).realStream)
         } finally {
             status = 200
+        }
+    }
+
+    @Test
+    fun aFetchedListReadsBackTheSameFromItsSavedCopy() {
+        val streams = RemoteData(URL(server.url("/streams.json").toString()), "streams", StationInfo::class.java)
+        var fetched: List<StationInfo>? = null
+        streams.fetch(RemoteData.DataSource.remote) { list, _ -> fetched = list }
+        AppHost.waitFor { fetched != null }
+        var saved: List<StationInfo>? = null
+        streams.fetch(RemoteData.DataSource.saved) { list, _ -> saved = list }
+        AppHost.waitFor { saved != null }
+        for (list in listOf(fetched!!, saved!!)) {
+            assertEquals(listOf("Allavia North", "https://stream.radiohost.example/north.mp3"), list.map { it.stationName } + list.map { it.streamURL })
         }
     }
 }

@@ -80,6 +80,7 @@ class RemoteData<T>(val url:URL, val name:String, val clazz:Class<T>) {
                 val converted = serializer.fromJson(map.get(key), clazz)
                 results[key] = converted
             }
+            stream.close()
             return results
         } catch (e:Exception) {
             stream.close()
@@ -153,7 +154,10 @@ class RemoteData<T>(val url:URL, val name:String, val clazz:Class<T>) {
         val ctx = LocalApplication.context ?: return
         val file = cachedFile ?: return
         try {
-            val gson = GsonBuilder().create()
+            val builder = GsonBuilder()
+            // a list is read back with read(), whose field names are lower case
+            if (list is List<*>) builder.setFieldNamingStrategy { it.name.toLowerCase() }
+            val gson = builder.create()
             val jsonString = gson.toJson(list)
             ctx.openFileOutput(file.name, Context.MODE_PRIVATE).use {
                 it.write(jsonString.toByteArray())
