@@ -9,12 +9,15 @@ import com.allavia.radioapps.service.RadioServiceManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Does the host's part that Robolectric leaves out, and no more: it binds ExoPlayerService as a
  * phone would, then starts the activity of the manifest's launcher intent.
  */
 object AppHost {
+    lateinit var controller: ActivityController<Activity>
+
     fun launch(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         val service = RadioServiceManager.shared as BasicRadioService
@@ -24,7 +27,8 @@ object AppHost {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(launcher, intent).setup().get() as MainActivity
+        controller = Robolectric.buildActivity(launcher, intent).setup()
+        val activity = controller.get() as MainActivity
         // the station data that the start fetches (remote, else bundled) has arrived
         waitFor { service.data !== startData }
         return activity

@@ -12,11 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allavia.radioapps.media.PlayerStatus
 import com.allavia.radioapps.service.BasicRadioService
 import com.allavia.radioapps.service.RadioServiceManager
+import com.allavia.radioapps.ui.fragments.ListenFragment
 import com.allavia.radioapps.ui.fragments.PodcastFragment
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +119,23 @@ class PodcastTest {
         }
         looper.idle()
         assertEquals(300_000, player.currentPosition)
+    }
+
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name == "ProgressTimer" && it.isAlive }.toSet()
+
+    @Test
+    fun anEpisodePageSurvivesTheActivitysRecreationAndStopsItsTimer() {
+        val list = openList()
+        val before = timers()
+        row(list, 1).performClick()
+        AppHost.idle()
+        val timer = (timers() - before).single()
+
+        // the recreated activity restores the page, then starts again on Listen
+        activity = AppHost.controller.recreate().get() as MainActivity
+        AppHost.idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_layout) is ListenFragment)
+        timer.join(2000)
+        assertFalse(timer.isAlive)
     }
 }

@@ -17,7 +17,7 @@ import java.util.Timer
 import kotlin.concurrent.scheduleAtFixedRate
 import kotlin.math.roundToInt
 
-class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
+class PodcastFragment(val podcast: Podcast? = null) : MediaPlayerFragment() {
 
     lateinit var dateText: TextView
     lateinit var titleText: TextView
@@ -104,6 +104,11 @@ class PodcastFragment(val podcast: Podcast?) : MediaPlayerFragment() {
         outState.putString("date", dateText.text?.toString())
         outState.putString("title", titleText.text?.toString())
         outState.putString("description", descriptionText.text?.toString())
+    }
+
+    override fun onDestroyView() {
+        timer.cancel()
+        super.onDestroyView()
     }
 
     override val isFiniteStream = true
