@@ -81,7 +81,7 @@ open class MediaPlayerFragment: NavigationFragment() {
 
                 // Look at service state
                 val playerStatusLD = mediaPlayerService?.playerStatusLiveData
-                playerStatusLD?.observe(this, Observer {it?.let(this::setState)} )
+                playerStatusLD?.observe(viewLifecycleOwner, Observer {it?.let(this::setState)} )
             } else {
                 setState(PlayerStatus.other)
             }

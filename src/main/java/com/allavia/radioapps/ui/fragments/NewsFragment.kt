@@ -28,7 +28,7 @@ class NewsFragment: Fragment() {
         listView.layoutManager = layoutManager
 
         val serviceManager = RadioServiceManager.shared
-        serviceManager.getStationInfo()?.twitterURL.let {
+        serviceManager.getStationInfo()?.twitterURL?.let {
             setupTimeline(it)
         }
 
