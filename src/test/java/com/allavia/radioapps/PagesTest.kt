@@ -159,6 +159,9 @@ class PagesTest {
 
         rows[2].performClick()
         assertEquals("https://www.radiohost.example/allavia/donate", started().dataString)
+        // a website that no app can open leaves the page as it is
+        shadowOf(activity.application).checkActivities(true)
+        rows[1].performClick()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.allavia.radioapps.ui.fragments
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -74,6 +75,10 @@ class AboutFragment : HtmlFragment()
         val radioServiceManager = RadioServiceManager.shared
         val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(website))
         // Nothing is launched while the fragment is detached from its activity.
-        if (activity != null) startActivity(intent)
+        try {
+            if (activity != null) startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // no app opens this address, so the tap does nothing
+        }
     }
 }
