@@ -65,18 +65,18 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)
-        mTextMessage = findViewById(R.id.message) as TextView
-        navigation = findViewById(R.id.navigation) as BottomNavigationView
+        mTextMessage = findViewById(R.id.message)
+        navigation = findViewById(R.id.navigation)
         navigation?.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
 
-        logoView = findViewById(R.id.main_image_view) as ImageView
+        logoView = findViewById(R.id.main_image_view)
         if (getString(R.string.use_logo) == "yes") {
             logoView?.setImageDrawable(getDrawable(R.drawable.logo))
         }
         val radioService = RadioServiceManager.shared
 
-        (findViewById(R.id.app_name_view) as TextView).text = getString(R.string.appName)
-        (findViewById(R.id.app_message) as TextView).setTextColor(radioService.barIconColor)
+        findViewById<TextView>(R.id.app_name_view).text = getString(R.string.appName)
+        findViewById<TextView>(R.id.app_message).setTextColor(radioService.barIconColor)
 
         val window = this.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

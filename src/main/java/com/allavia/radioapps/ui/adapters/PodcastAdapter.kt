@@ -41,11 +41,11 @@ class PodcastAdapter(clickListener: OnItemClickListener<Podcast>) : ListAdapter<
         val buttonView: Button
 
         init {
-            titleView = itemView.findViewById<View>(R.id.row_podcast_header) as TextView
-            descriptionView = itemView.findViewById<View>(R.id.row_podcast_description) as TextView
-            nameView = itemView.findViewById<View>(R.id.row_podcast_name) as TextView
-            dateView = itemView.findViewById<View>(R.id.row_podcast_date) as TextView
-            buttonView = itemView.findViewById<View>(R.id.row_podcast_play_button) as Button
+            titleView = itemView.findViewById(R.id.row_podcast_header)
+            descriptionView = itemView.findViewById(R.id.row_podcast_description)
+            nameView = itemView.findViewById(R.id.row_podcast_name)
+            dateView = itemView.findViewById(R.id.row_podcast_date)
+            buttonView = itemView.findViewById(R.id.row_podcast_play_button)
 
             val c = itemView.context
             if (c != null) {

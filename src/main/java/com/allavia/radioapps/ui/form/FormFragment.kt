@@ -74,7 +74,7 @@ abstract class FormFragment : NavigationFragment(), Form {
 
         val view = inflater.inflate(R.layout.fragment_form, container, false)
         scrollView = view as ScrollView
-        layout = scrollView.findViewById<View>(R.id.object_layout) as LinearLayout
+        layout = scrollView.findViewById(R.id.object_layout)
 
         createComponents()
 

@@ -25,8 +25,8 @@ class LabelRow : Row<String> {
         // Inflated into contentView, not into the row itself.
         val view = inflater.inflate(R.layout.row_label, contentView, true)
 
-        titleView = view.findViewById<View>(R.id.row_label_title) as TextView
-        labelView = view.findViewById<View>(R.id.row_label_value) as TextView
+        titleView = view.findViewById(R.id.row_label_title)
+        labelView = view.findViewById(R.id.row_label_value)
 
         titleView?.text = title
 

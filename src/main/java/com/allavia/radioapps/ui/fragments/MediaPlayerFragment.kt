@@ -67,9 +67,9 @@ open class MediaPlayerFragment: NavigationFragment() {
     fun getButtonBorder(): Drawable {
         val shared = RadioServiceManager.shared
         val drawable = GradientDrawable()
-        drawable!!.shape = GradientDrawable.OVAL
-        drawable!!.setStroke(5, shared.barColor)
-        return drawable as Drawable
+        drawable.shape = GradientDrawable.OVAL
+        drawable.setStroke(5, shared.barColor)
+        return drawable
     }
 
     private fun pullInServiceBindings() {
@@ -188,7 +188,7 @@ open class MediaPlayerFragment: NavigationFragment() {
             if (isBoundToService) {
                 val service = mediaPlayerService ?: return
                 val uri = Uri.parse(url)
-                if (service.playerStatusLiveData.value == PlayerStatus.playing && service!!.uri == uri) {
+                if (service.playerStatusLiveData.value == PlayerStatus.playing && service.uri == uri) {
                     service.pause()
                 } else {
                     service.play(uri)

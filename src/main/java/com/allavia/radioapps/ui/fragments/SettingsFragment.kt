@@ -33,17 +33,17 @@ class SettingsFragment : FormFragment() {
 	override fun getTitle(): String  = getString(R.string.title_settings)
 
 	// Crash reporting is enabled unless the disable key has been stored
-	internal fun crashlyticsEnabled(): Boolean = AppPreferences.Companion.shared
+	internal fun crashlyticsEnabled(): Boolean = AppPreferences.shared
 		?.getString(MainApplication.disableCrashlyticsKey, null)
 		?.let { false } ?: true
 
 	internal fun setCrashlyticsEnabled(value: Boolean) {
 
 		if (value) {
-			AppPreferences.Companion.shared?.remove(MainApplication.disableCrashlyticsKey)
+			AppPreferences.shared?.remove(MainApplication.disableCrashlyticsKey)
 			return
 		}
-		AppPreferences.Companion.shared?.setString(MainApplication.disableCrashlyticsKey, "disabled")
+		AppPreferences.shared?.setString(MainApplication.disableCrashlyticsKey, "disabled")
 	}
 
 	override fun onPause() {
