@@ -190,7 +190,6 @@ class MainActivity : FragmentActivity() {
     protected fun setTabVisibility(id: Int, value: Boolean) {
         if (value == false) {
             val menu = navigation?.menu
-            menu?.findItem(id)
             menu?.removeItem(id)
         }
     }

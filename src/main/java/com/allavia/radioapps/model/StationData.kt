@@ -74,8 +74,7 @@ class StationData {
                 val element = JsonParser().parse(json)
 
                 val gson = GsonBuilder().create()
-                val items = gson.fromJson<StationData>(element.asJsonObject, StationData::class.java)
-                items
+                gson.fromJson<StationData>(element.asJsonObject, StationData::class.java)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 null
@@ -98,8 +97,7 @@ class StationData {
                 val element = JsonParser().parse(json)
 
                 val gson = GsonBuilder().create()
-                val items = gson.fromJson<T>(element.asJsonObject, clazz)
-                items
+                gson.fromJson<T>(element.asJsonObject, clazz)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 null

@@ -28,7 +28,7 @@ class PodcastManager {
                     val connection = url.openConnection()
                     val feed = EarlParser.parse(connection.inputStream, 400)
                     if (feed is RSSFeed) {
-                        var podFeed = PodFeed(
+                        val podFeed = PodFeed(
                             title = feed.title,
                             description = feed.description,
                             copyright = feed.copyright ?: "",
@@ -40,7 +40,7 @@ class PodcastManager {
                             val url = entry.media?.contents?.firstOrNull()?.url ?: entry.link
                             val podcast = Podcast(
                                 title = entry.title ?: "",
-                                description = entry?.itunes?.summary ?: entry.description ?: "",
+                                description = entry.itunes?.summary ?: entry.description ?: "",
                                 link = url?.toString() ?: "",
                                 author = entry.author ?: "",
                                 publicationDate = entry.publicationDate,

@@ -148,8 +148,7 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
             val substationId = activeSubStation?.substationId ?: 0
             // Zero could be a valid ID but not in this case
             if(substationId > 0) {
-                val station = data.streams.firstOrNull { it.substationId == substationId }
-                return station
+                return data.streams.firstOrNull { it.substationId == substationId }
             }
             return null
         } else {
@@ -203,8 +202,6 @@ class BasicRadioService(internal var data: StationData, internal var user: UserD
         val client = OkHttpClient.Builder()
             .addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
-                    chain.request().newBuilder()
-
                     //by header
                     val requestBuilder: Request.Builder = chain.request().newBuilder()
                     requestBuilder.addHeader("Accept", "application/json")

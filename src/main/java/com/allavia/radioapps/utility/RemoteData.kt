@@ -171,8 +171,7 @@ class RemoteData<T>(val url:URL, val name:String, val clazz:Class<T>) {
         val name = "json/${name}.json"
         try {
             val ctx = LocalApplication.context ?: return null
-            val stream = ctx.assets.open(name)
-            return stream
+            return ctx.assets.open(name)
         } catch (e:Exception) {
             e.printStackTrace()
             return null

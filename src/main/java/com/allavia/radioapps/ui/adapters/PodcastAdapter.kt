@@ -28,8 +28,7 @@ class PodcastAdapter(clickListener: OnItemClickListener<Podcast>) : ListAdapter<
     companion object {
 
         val HEADER = 0
-        var CELL = 1
-            private set
+        val CELL = 1
     }
 
     class ItemViewHolder(itemView: View) : ListAdapter.ItemViewHolder<Podcast>(itemView) {

@@ -55,7 +55,6 @@ class AboutFragment : HtmlFragment()
 
     private fun call(number: String)
     {
-        val radioServiceManager = RadioServiceManager.shared
         val intent = Intent(Intent.ACTION_CALL)
         // Trims leading and trailing spaces and control characters. For example, " 5551234\n"
         // becomes "5551234".
@@ -72,7 +71,6 @@ class AboutFragment : HtmlFragment()
 
     private fun open(website: String)
     {
-        val radioServiceManager = RadioServiceManager.shared
         val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(website))
         // Nothing is launched while the fragment is detached from its activity.
         try {

@@ -22,7 +22,7 @@ open class HtmlFragment : FormFragment()
                 ctx ->
                 ctx.assets?.let {
                     assets ->
-                    assets.open(getDataFileName())?.let {
+                    assets.open(getDataFileName()).let {
                         istm -> val buffer = ByteArray(istm.available()).let { istm.read(it);it }
                         istm.close()
                         var dataString = String(buffer, Charsets.UTF_8)

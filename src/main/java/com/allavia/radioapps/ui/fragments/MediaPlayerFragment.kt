@@ -167,8 +167,6 @@ open class MediaPlayerFragment: NavigationFragment() {
             val placeHolderSymbol = getString(icon)
             playButton.setImageDrawable(FontAwesomeManager.image(it, placeHolderSymbol, 90, it.getColor(iconColor)))
         }
-
-        playState = playState
     }
 
     private fun togglePlay() {
@@ -177,8 +175,6 @@ open class MediaPlayerFragment: NavigationFragment() {
             Messages.showError(R.string.station_info_unavailable)
             return
         }
-
-        var status = PlayerStatus.other
 
         try {
             if (! isBoundToService) {
@@ -195,9 +191,8 @@ open class MediaPlayerFragment: NavigationFragment() {
                 }
             }
         } catch (error: Exception) {
-            status = PlayerStatus.error
             Messages.showError(error.localizedMessage ?: "Unable to initialise stream")
-            this.setState(status)
+            this.setState(PlayerStatus.error)
         }
     }
 
