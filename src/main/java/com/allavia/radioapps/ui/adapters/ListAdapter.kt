@@ -39,7 +39,7 @@ abstract class ListAdapter<T>(var clickListener: OnItemClickListener<T>?) :
         }
 
         fun onItemClear() {
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
         }
 
     }

@@ -1,6 +1,7 @@
 package com.allavia.radioapps.ui.style
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.PorterDuff
 import com.allavia.radioapps.service.RadioService
 import com.allavia.radioapps.ui.form.ButtonRow
@@ -55,11 +56,11 @@ class Style {
             intArrayOf(service.barColor, service.barColor, service.barIconColor)
         ))
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             s.setTrackTintList(ColorStateList(
                 arrayOf(intArrayOf(-android.R.attr.state_enabled),
                     intArrayOf()),
-                intArrayOf(0xff00ff00.toInt(), 0xffCCCCCC.toInt()))
+                intArrayOf(Color.GREEN, Color.LTGRAY))
             )
             s.setTrackTintMode(PorterDuff.Mode.OVERLAY)
         }
