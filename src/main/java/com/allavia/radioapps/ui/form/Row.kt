@@ -173,10 +173,10 @@ abstract class Row<DataType : Comparable<DataType>> : RelativeLayout, RowCore {
 		contentView.id = elementId
 		contentView.minimumHeight = 40
 
-		val layoutParams2 = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL)
-		layoutParams2.addRule(RelativeLayout.LEFT_OF, accessoryId)
-		contentView.layoutParams = layoutParams2
+		val contentLayoutParams = RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+		contentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
+		contentLayoutParams.addRule(RelativeLayout.LEFT_OF, accessoryId)
+		contentView.layoutParams = contentLayoutParams
 
 		relativeLayout.addView(contentView)
 

@@ -19,7 +19,7 @@ class SwitchRow(context: Context, title:String) : Row<Boolean>(context, title) {
         val `switch` = Switch(context)
         `switch`.text = title
         // Each toggle goes through changedValue, which ignores a state equal to the current value.
-        `switch`.setOnCheckedChangeListener { button, checked -> changedValue(checked) }
+        `switch`.setOnCheckedChangeListener { _, checked -> changedValue(checked) }
         val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 100)
         layoutParams.setMargins(15, 10, 15, 10)
         `switch`.layoutParams = layoutParams

@@ -66,15 +66,15 @@ class PodcastFragment(val podcast: Podcast? = null) : MediaPlayerFragment() {
         }
 
         slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                var progress = 1.0 * p1 / sliderMax
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                val location = 1.0 * progress / sliderMax
                 // only the user's changes seek: the timer's follow the position
-                if (p2) seek(progress)
+                if (fromUser) seek(location)
             }
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
 

@@ -31,14 +31,14 @@ class PodcastListFragment() : ListFragment<Podcast>(){
             pm.load(URL(url)) {
                 podFeed = it
                 swipeContainer.isRefreshing = false
-                dataupdated()
+                dataUpdated()
             }
         } else {
             swipeContainer.isRefreshing = false
         }
     }
 
-    private fun dataupdated() {
+    private fun dataUpdated() {
         // The feed itself is shown as the first entry, followed by its episodes
         val list = podFeed?.let {
             val podcast = Podcast(it.title, it.description, "", it.copyright, null)

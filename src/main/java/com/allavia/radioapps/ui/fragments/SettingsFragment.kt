@@ -69,11 +69,11 @@ class SettingsFragment : FormFragment() {
 
 		val service = RadioServiceManager.shared
 		context?.let { context ->
-			val headerRow = HeaderRow(context, getString(R.string.settings_app_section_title)).apply {
+			val appHeaderRow = HeaderRow(context, getString(R.string.settings_app_section_title)).apply {
 				addRow(this)
 			}
 
-			val labelRow = LabelRow(context, getString(R.string.settings_privacy_row_title ) ).apply {
+			val privacyRow = LabelRow(context, getString(R.string.settings_privacy_row_title ) ).apply {
 				setAccessoryImage(FontAwesomeManager.image(context,
 					getString(R.string.fa_info_circle) , 20, service.barColor))
 
@@ -91,11 +91,11 @@ class SettingsFragment : FormFragment() {
 				addRow(this)
 			}
 
-			val headerRow2 = HeaderRow(context, getString(R.string.settings_bug_section_title)).apply {
+			val bugHeaderRow = HeaderRow(context, getString(R.string.settings_bug_section_title)).apply {
 				addRow(this)
 			}
 
-			val labelRow2 = LabelRow(context, getString(R.string.settings_crash_info_title)).apply {
+			val crashInfoRow = LabelRow(context, getString(R.string.settings_crash_info_title)).apply {
 				addRow(this)
 				setAccessoryImage(FontAwesomeManager.image(context,
 					getString(R.string.fa_info_circle) , 20, service.barColor))
@@ -113,10 +113,10 @@ class SettingsFragment : FormFragment() {
 			}
 
 			Style(service).apply {
-				style(headerRow)
-				style(labelRow)
-				style(headerRow2)
-				style(labelRow2)
+				style(appHeaderRow)
+				style(privacyRow)
+				style(bugHeaderRow)
+				style(crashInfoRow)
 				style(crashlyticsRow)
 				style(userNameRow)
 				style(userNicknameRow)
